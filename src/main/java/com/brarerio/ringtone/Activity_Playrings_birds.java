@@ -372,7 +372,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         // Read after the copy loop, so the size is the number of bytes actually written. It is 0
         // if the output file was never created.
         localContentValues.put("_size", localFile.length());
-        localContentValues.put("artist", R.string.app_name);
+        localContentValues.put("artist", getString(R.string.app_name));
 
         // Each insert below first deletes the previous media row for the same file.
         String flagColumn = "is_ringtone";
@@ -451,7 +451,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         localContentValues.put("title", filePrefix+rawFileName);
         localContentValues.put("mime_type", "audio/ogg");
         localContentValues.put("_size", localFile.length());
-        localContentValues.put("artist", R.string.app_name);
+        localContentValues.put("artist", getString(R.string.app_name));
 
         if (this.targetType.equals("Contacts")) {
             localContentValues.put("is_ringtone", true);
