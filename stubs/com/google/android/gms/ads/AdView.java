@@ -1,33 +1,25 @@
-// Stand-in for Google Mobile Ads, which is not served here: a banner that serves no ads. Each load
-// fails with no fill, as with no ad network, told to the listener after loadAd has returned.
+// Stand-in for Google Mobile Ads, which is not served here: a banner that serves no ads. It loads
+// through the stand-in InterstitialAd, so each load fails with no fill, as with no ad network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdListener adListener;
+    private final InterstitialAd ad;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        ad.loadAd(adRequest);
     }
 
     public void destroy() {
