@@ -66,7 +66,7 @@ public class Activity_Playrings_birdsTest {
         rings = new File(Environment.getExternalStorageDirectory(), "._nBalajiRings");
     }
 
-    int iconOf(View button) {
+    int playIcon() {
         return shadowOf(player.playButton.getDrawable()).getCreatedFromResId();
     }
 
@@ -92,7 +92,7 @@ public class Activity_Playrings_birdsTest {
         assertEquals("Morning", player.getSupportActionBar().getTitle());
         assertEquals("1 : 5", player.songLengthText.getText().toString());
         assertTrue(player.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_pause_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_pause_circle, playIcon());
         assertEquals(LENGTH, player.seekBar.getMax());
         assertEquals(View.GONE, player.smallAdView.getVisibility());
         assertArrayEquals(player.permissions, shadowOf(player).getLastRequestedPermission().requestedPermissions);
@@ -105,10 +105,10 @@ public class Activity_Playrings_birdsTest {
     public void playButtonTogglesPlaybackAndIcon() {
         player.playButton.performClick();
         assertFalse(player.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_play_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_play_circle, playIcon());
         player.playButton.performClick();
         assertTrue(player.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_pause_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_pause_circle, playIcon());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class Activity_Playrings_birdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(34500));
         assertTrue(player.paused);
         assertEquals(0, player.seekBar.getProgress());
-        assertEquals(R.drawable.ic_play_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_play_circle, playIcon());
     }
 
     @Test
@@ -242,10 +242,10 @@ public class Activity_Playrings_birdsTest {
         assertEquals(0.1f, shadowOf(player.mediaPlayer).getLeftVolume(), 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(player.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_play_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_play_circle, playIcon());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_pause_circle, iconOf(player.playButton));
+        assertEquals(R.drawable.ic_pause_circle, playIcon());
         MediaPlayer released = player.mediaPlayer;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNull(player.mediaPlayer);
