@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +52,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     public AdView smallAdView;
     public InterstitialAd interstitialAd;
     public AudioManager audioManager = null;
+    public OnAudioFocus audioFocus;
     public MediaPlayer mediaPlayer;
     public ImageButton playButton;
     public TextView songLengthText;
@@ -117,7 +119,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
             }
             getRawFileContacts(rawFileName);
             // Builds the same path that getRawFileContacts just wrote: outputDir/C+name.ogg.
-            openContactEditor(Uri.fromFile(new File(new File(outputDir.toString(), filePrefix +rawFileName +".ogg").getAbsolutePath())));
+            if (ringtoneUri != null) openContactEditor(Uri.fromFile(new File(new File(outputDir.toString(), filePrefix +rawFileName +".ogg").getAbsolutePath())));
         }
     };
 
@@ -167,9 +169,11 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // mediaPlayer is nulled on focus loss and on back, so this assumes neither has
-            // happened since onCreate.
+            // mediaPlayer is nulled on focus loss and on back; playing again then creates a new one.
             if (paused) {
+                if (mediaPlayer == null) {
+                    mediaPlayer = MediaPlayer.create(Activity_Playrings_birds.this, rawResId);
+                }
                 mediaPlayer.start();
                 currentPosition = mediaPlayer.getCurrentPosition();
                 seekBar.setProgress((int) currentPosition);
@@ -233,13 +237,28 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     };
 
     public void asAlarm() {
+        if (ringtoneUri == null || !canWriteSettings()) {
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, ringtoneUri);
         Toast.makeText(this, "Alarm ringtone changed.", Toast.LENGTH_SHORT).show();
     }
 
     public void asDefaultRingtone() {
+        if (ringtoneUri == null || !canWriteSettings()) {
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
         Toast.makeText(this, "Default ringtone changed.", Toast.LENGTH_SHORT).show();
+    }
+
+    /** setActualDefaultRingtoneUri throws a SecurityException until the user grants WRITE_SETTINGS. */
+    public boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
+            Toast.makeText(this, "Allow modifying system settings first.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 
 
@@ -335,8 +354,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
 
     /**
      * Copies the raw resource named rawfilenm to outputDir/filePrefix+name.ogg and registers that
-     * file with MediaStore. The URI of the last insert is left in ringtoneUri, which
-     * asDefaultRingtone and asAlarm read, so this must run before either of them.
+     * file with MediaStore. The URI of the last insert, or null when the copy failed, is left in
+     * ringtoneUri, which asDefaultRingtone and asAlarm read, so this must run before either of them.
      */
     public void getRawFile(String rawfilenm) {
         rawFileName = rawfilenm;
@@ -350,8 +369,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         } catch (FileNotFoundException localFileNotFoundException) {
         }
         try {
-            // Copies in 1024-byte chunks. An IOException ends the copy silently, and the media row
-            // is still written for whatever reached disk.
+            // Copies in 1024-byte chunks.
             byte[] arrayOfByte = new byte[1024];
             FileInputStream localFileInputStream = localAssetFileDescriptor.createInputStream();
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
@@ -359,18 +377,22 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 int k = localFileInputStream.read(arrayOfByte);
                 if (k == -1) {
                     localFileOutputStream.close();
+                    localFileInputStream.close();
                     break;
                 }
                 localFileOutputStream.write(arrayOfByte, 0, k);
             }
         } catch (IOException localIOException) {
+            // Nothing is registered, set or sent for a copy that failed.
+            ringtoneUri = null;
+            Toast.makeText(this, "Could not copy the ringtone.", Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("_data", localFile.getAbsolutePath());
         localContentValues.put("title", filePrefix+rawFileName);
         localContentValues.put("mime_type", "audio/ogg");
-        // Read after the copy loop, so the size is the number of bytes actually written. It is 0
-        // if the output file was never created.
+        // Read after the copy loop, so the size is the number of bytes actually written.
         localContentValues.put("_size", localFile.length());
         localContentValues.put("artist", getString(R.string.app_name));
 
@@ -391,7 +413,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 flagColumn = "is_alarm";
             } else if (!this.targetType.equals("Contacts")) {
                 if (this.targetType.equals("Share")) {
-                    Uri uri = Uri.parse(localFile.getAbsolutePath());
+                    // A content URI, so that the app it is sent to can open the file with the grant below.
+                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", localFile);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.whatsapp");
@@ -440,11 +463,16 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 int k = localFileInputStream.read(arrayOfByte);
                 if (k == -1) {
                     localFileOutputStream.close();
+                    localFileInputStream.close();
                     break;
                 }
                 localFileOutputStream.write(arrayOfByte, 0, k);
             }
         } catch (IOException localIOException) {
+            // Nothing is registered, set or sent for a copy that failed.
+            ringtoneUri = null;
+            Toast.makeText(this, "Could not copy the ringtone.", Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("_data", localFile.getAbsolutePath());
@@ -549,7 +577,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     mediaPlayer.seekTo(progress);
                 }
             }
@@ -574,7 +602,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         shareLayout.setOnClickListener(shareClickListener);
         // The listener receives this activity, so inside it activity.mediaPlayer and the enclosing
         // mediaPlayer are the same field.
-        audioManager.requestAudioFocus(new OnAudioFocus(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioFocus = new OnAudioFocus(this);
+        audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     @Override
@@ -647,6 +676,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         if(smallAdView!=null){
             smallAdView.destroy();
         }
+        audioManager.abandonAudioFocus(audioFocus);
         super.onDestroy();
     }
 
@@ -682,7 +712,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Lower the volume, because something else is also playing audio over you.
-                    if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.setVolume(.1f, .1f);
+                    if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) activity.mediaPlayer.setVolume(.1f, .1f);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Check if media is currently playing
@@ -722,6 +752,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                         }
                     } else if (mediaPlayer != null) {
                         activity.mediaPlayer.start();
+                        activity.mediaPlayer.setVolume(1f, 1f);
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_circle));
                         paused = false;
                     }

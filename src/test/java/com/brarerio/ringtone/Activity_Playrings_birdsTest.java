@@ -53,8 +53,12 @@ public class Activity_Playrings_birdsTest {
     /** The host's part: the phone decodes each ringtone as LENGTH ms long; WRITE_SETTINGS is not granted. */
     static void hostPlaysRingtones() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        writeSettings(AppOpsManager.MODE_ERRORED);
+    }
+
+    static void writeSettings(int mode) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "com.brarerio.ringtone", AppOpsManager.MODE_ERRORED);
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "com.brarerio.ringtone", mode);
     }
 
     @Before
@@ -144,6 +148,10 @@ public class Activity_Playrings_birdsTest {
     @Test
     public void setAsRingtoneCopiesRegistersAndMakesItTheDefault() throws Exception {
         player.ringtoneLayout.performClick();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Allow modifying system settings first.", ShadowToast.getTextOfLatestToast());
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        player.ringtoneLayout.performClick();
         ContentValues row = assertCopiedAndRegistered(new File(rings, "Rbirds_morning.ogg"));
         assertTrue(row.getAsBoolean("is_ringtone"));
         assertEquals(player.ringtoneUri, RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
@@ -155,6 +163,14 @@ public class Activity_Playrings_birdsTest {
         File older = new File(rings, "Alarm/Aolder.ogg");
         older.getParentFile().mkdirs();
         older.createNewFile();
+        File unwritable = new File(rings, "Alarm/Abirds_morning.ogg");
+        unwritable.mkdirs();
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        player.alarmLayout.performClick();
+        assertTrue(host().getInsertStatements().isEmpty());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_ALARM));
+        assertEquals("Could not copy the ringtone.", ShadowToast.getTextOfLatestToast());
+        unwritable.delete();
         player.alarmLayout.performClick();
         assertFalse(older.exists());
         ContentValues row = assertCopiedAndRegistered(new File(rings, "Alarm/Abirds_morning.ogg"));
@@ -165,8 +181,14 @@ public class Activity_Playrings_birdsTest {
 
     @Test
     public void setForAContactOpensTheContactListWhichSetsThatContactsRingtone() throws Exception {
-        player.contactLayout.performClick();
         File copy = new File(rings, "Contacts/Cbirds_morning.ogg");
+        copy.mkdirs();
+        shadowOf(player).clearNextStartedActivities();
+        player.contactLayout.performClick();
+        assertNull(shadowOf(player).getNextStartedActivity());
+        assertTrue(host().getInsertStatements().isEmpty());
+        copy.delete();
+        player.contactLayout.performClick();
         assertTrue(assertCopiedAndRegistered(copy).getAsBoolean("is_ringtone"));
         Intent opened = shadowOf(player).getNextStartedActivity();
         assertEquals(Activity_Contact_List.class.getName(), opened.getComponent().getClassName());
@@ -195,7 +217,9 @@ public class Activity_Playrings_birdsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.parse(copy.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        try (InputStream sent = player.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(copy.toPath()), sent.readAllBytes());
+        }
     }
 
     @Test
@@ -245,6 +269,7 @@ public class Activity_Playrings_birdsTest {
         assertEquals(R.drawable.ic_play_circle, playIcon());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1f, shadowOf(player.mediaPlayer).getLeftVolume(), 0);
         assertEquals(R.drawable.ic_pause_circle, playIcon());
         MediaPlayer released = player.mediaPlayer;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
@@ -252,5 +277,10 @@ public class Activity_Playrings_birdsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(released).getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(player.mediaPlayer);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onProgressChanged(player.seekBar, 30000, true);
+        player.playButton.performClick();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_pause_circle, playIcon());
     }
 }
