@@ -126,10 +126,9 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     public final void openContactEditor(Uri paramUri) {
         try {
             Intent localIntent = new Intent(this, Activity_Contact_List.class);
-            localIntent.setAction("android.intent.action.EDIT");
+            localIntent.setAction(Intent.ACTION_EDIT);
             localIntent.putExtra("contFilenm", paramUri.toString());
             startActivityForResult(localIntent, 1);
-            return;
         } catch (Exception localException) {}
     }
 
@@ -338,7 +337,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
 
     public final void requestStartupPermissions() {
         if (!hasPermissions(this, permissions)) {
-            ActivityCompat.requestPermissions(Activity_Playrings_birds.this, permissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
         }
         // WRITE_SETTINGS cannot be requested at runtime. From API 23 the user is sent to the
         // system screen instead. setActualDefaultRingtoneUri needs this grant to change the
@@ -401,8 +400,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         // Ringtone skips this whole block and is registered once by the final insert.
         if (!this.targetType.equals("Ringtone")) {
             if (this.targetType.equals("Alarms")) {
-                localContentValues.put("is_alarm", Boolean.valueOf(true));
-                localContentValues.put("is_music", Boolean.valueOf(true));
+                localContentValues.put("is_alarm", true);
+                localContentValues.put("is_music", true);
                 // For Alarms the row inserted here is deleted and inserted again by the block at
                 // the end of the method.
                 Uri alarmUri = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
@@ -416,7 +415,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                     // A content URI, so that the app it is sent to can open the file with the grant below.
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", localFile);
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.whatsapp");
                     intent.setType("audio/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -424,7 +423,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 }
                 // Share falls through to here after starting the send intent, so a media row is
                 // still written for the shared file.
-                localContentValues.put("is_music", Boolean.valueOf(true));
+                localContentValues.put("is_music", true);
                 Uri musicUri = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
                 getContentResolver().delete(musicUri, "_data=?", new String[]{localFile.getAbsolutePath()});
                 ringtoneUri = localContentResolver.insert(musicUri, localContentValues);
@@ -433,8 +432,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         // This final delete and insert runs for every targetType and replaces any row inserted
         // above for the same path, so ringtoneUri always ends up pointing at this row. For Alarms
         // the flag column is is_alarm; for every other type it is is_ringtone.
-        localContentValues.put(flagColumn, Boolean.valueOf(true));
-        localContentValues.put("is_music", Boolean.valueOf(true));
+        localContentValues.put(flagColumn, true);
+        localContentValues.put("is_music", true);
         Uri localUri2 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
         getContentResolver().delete(localUri2, "_data=?", new String[]{localFile.getAbsolutePath()});
         ringtoneUri = localContentResolver.insert(localUri2, localContentValues);
@@ -486,13 +485,13 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         } else if (this.targetType.equals("Share")) {
             Uri uri = Uri.parse(localFile.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setPackage("com.whatsapp");
             intent.setType("audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
-        localContentValues.put("is_music", Boolean.valueOf(true));
+        localContentValues.put("is_music", true);
         ringtoneUri = localContentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath()), localContentValues);
     }
 
@@ -538,12 +537,10 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         rawFileName = intent.getExtras().getString("fnameis");
         fileNumber = Integer.parseInt(intent.getExtras().getString("fileno"));
 
-
-        getResources().getStringArray(R.array.shivajirings);
         // "fnameis" must name a raw resource. getIdentifier returns 0 when it does not,
         // MediaPlayer.create then returns null, and getDuration below fails.
         rawResId = getResources().getIdentifier("" + rawFileName, "raw", getPackageName());
-        mediaPlayer = MediaPlayer.create(Activity_Playrings_birds.this, rawResId);
+        mediaPlayer = MediaPlayer.create(this, rawResId);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         getSupportActionBar().setTitle(songTitle);
         playButton = findViewById(R.id.ivb_play);
@@ -624,14 +621,10 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     }
 
     public void rateApp() {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("market://details?id=");
-        localStringBuilder.append(getApplicationContext().getPackageName());
-        String marketUrl = localStringBuilder.toString();
+        String marketUrl = "market://details?id=" + getApplicationContext().getPackageName();
         try {
-            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUrl));
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
             startActivity(localIntent);
-            return;
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             Toast.makeText(getApplicationContext(), "Can't load play store", Toast.LENGTH_LONG).show();
         }
@@ -653,7 +646,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 break;
 
             case R.id._ourapp:
-                Intent localIntent = new Intent("android.intent.action.VIEW",
+                Intent localIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
                 startActivity(localIntent);
                 break;
