@@ -35,10 +35,10 @@ public class Activity_Contact_List extends AppCompatActivity {
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactFileName);
+                ContentValues values = new ContentValues();
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactFileName);
                 getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id),
-                        localContentValues, null, null);
+                        values, null, null);
                 Toast.makeText(Activity_Contact_List.this, "Contact ringtone changed.", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();

@@ -94,7 +94,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
             // creates the folder.
             try {
                 doDelete(outputDir);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             if (!outputDir.exists()) {
                 outputDir.mkdirs();
@@ -113,7 +113,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
             outputDir = new File(Environment.getExternalStorageDirectory(),"/._nBalajiRings/Contacts/");
             try {
                 doDelete(outputDir);
-            } catch (Exception localException) {}
+            } catch (Exception e) {}
             if (!outputDir.exists()) {
                 outputDir.mkdirs();
             }
@@ -123,13 +123,13 @@ public class Activity_Playrings_birds extends AppCompatActivity {
         }
     };
 
-    public final void openContactEditor(Uri paramUri) {
+    public final void openContactEditor(Uri fileUri) {
         try {
-            Intent localIntent = new Intent(this, Activity_Contact_List.class);
-            localIntent.setAction(Intent.ACTION_EDIT);
-            localIntent.putExtra("contFilenm", paramUri.toString());
-            startActivityForResult(localIntent, 1);
-        } catch (Exception localException) {}
+            Intent intent = new Intent(this, Activity_Contact_List.class);
+            intent.setAction(Intent.ACTION_EDIT);
+            intent.putExtra("contFilenm", fileUri.toString());
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {}
     }
 
     public View.OnClickListener shareClickListener = new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     public void autostart() {
         try {
             mediaPlayer.prepare();
-        } catch (Exception c) {
+        } catch (Exception e) {
         }
         mediaPlayer.start();
         currentPosition = mediaPlayer.getCurrentPosition();
@@ -358,62 +358,62 @@ public class Activity_Playrings_birds extends AppCompatActivity {
      */
     public void getRawFile(String rawfilenm) {
         rawFileName = rawfilenm;
-        File localFile = new File(outputDir.toString(), filePrefix + rawFileName + ".ogg");
-        Uri localUri = Uri.parse(
+        File ringtoneFile = new File(outputDir.toString(), filePrefix + rawFileName + ".ogg");
+        Uri rawUri = Uri.parse(
                 "android.resource://" + getApplicationContext().getPackageName() + "/raw/" + rawFileName);
-        ContentResolver localContentResolver = getApplicationContext().getContentResolver();
-        AssetFileDescriptor localAssetFileDescriptor = null;
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
+        AssetFileDescriptor rawDescriptor = null;
         try {
-            localAssetFileDescriptor = localContentResolver.openAssetFileDescriptor(localUri, "r");
-        } catch (FileNotFoundException localFileNotFoundException) {
+            rawDescriptor = contentResolver.openAssetFileDescriptor(rawUri, "r");
+        } catch (FileNotFoundException e) {
         }
         try {
             // Copies in 1024-byte chunks.
-            byte[] arrayOfByte = new byte[1024];
-            FileInputStream localFileInputStream = localAssetFileDescriptor.createInputStream();
-            FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+            byte[] buffer = new byte[1024];
+            FileInputStream input = rawDescriptor.createInputStream();
+            FileOutputStream output = new FileOutputStream(ringtoneFile);
             while (true) {
-                int k = localFileInputStream.read(arrayOfByte);
-                if (k == -1) {
-                    localFileOutputStream.close();
-                    localFileInputStream.close();
+                int count = input.read(buffer);
+                if (count == -1) {
+                    output.close();
+                    input.close();
                     break;
                 }
-                localFileOutputStream.write(arrayOfByte, 0, k);
+                output.write(buffer, 0, count);
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             // Nothing is registered, set or sent for a copy that failed.
             ringtoneUri = null;
             Toast.makeText(this, "Could not copy the ringtone.", Toast.LENGTH_SHORT).show();
             return;
         }
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_data", localFile.getAbsolutePath());
-        localContentValues.put("title", filePrefix+rawFileName);
-        localContentValues.put("mime_type", "audio/ogg");
+        ContentValues values = new ContentValues();
+        values.put("_data", ringtoneFile.getAbsolutePath());
+        values.put("title", filePrefix+rawFileName);
+        values.put("mime_type", "audio/ogg");
         // Read after the copy loop, so the size is the number of bytes actually written.
-        localContentValues.put("_size", localFile.length());
-        localContentValues.put("artist", getString(R.string.app_name));
+        values.put("_size", ringtoneFile.length());
+        values.put("artist", getString(R.string.app_name));
 
         // Each insert below first deletes the previous media row for the same file.
         String flagColumn = "is_ringtone";
         // Ringtone skips this whole block and is registered once by the final insert.
         if (!this.targetType.equals("Ringtone")) {
             if (this.targetType.equals("Alarms")) {
-                localContentValues.put("is_alarm", true);
-                localContentValues.put("is_music", true);
+                values.put("is_alarm", true);
+                values.put("is_music", true);
                 // For Alarms the row inserted here is deleted and inserted again by the block at
                 // the end of the method.
-                Uri alarmUri = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
+                Uri alarmUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
                 // Deleting by _data first means pressing the same option again leaves one row for
                 // the path instead of adding another.
-                getContentResolver().delete(alarmUri, "_data=?", new String[]{localFile.getAbsolutePath()});
-                ringtoneUri = localContentResolver.insert(alarmUri, localContentValues);
+                getContentResolver().delete(alarmUri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
+                ringtoneUri = contentResolver.insert(alarmUri, values);
                 flagColumn = "is_alarm";
             } else if (!this.targetType.equals("Contacts")) {
                 if (this.targetType.equals("Share")) {
                     // A content URI, so that the app it is sent to can open the file with the grant below.
-                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", localFile);
+                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", ringtoneFile);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.whatsapp");
@@ -423,20 +423,20 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 }
                 // Share falls through to here after starting the send intent, so a media row is
                 // still written for the shared file.
-                localContentValues.put("is_music", true);
-                Uri musicUri = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
-                getContentResolver().delete(musicUri, "_data=?", new String[]{localFile.getAbsolutePath()});
-                ringtoneUri = localContentResolver.insert(musicUri, localContentValues);
+                values.put("is_music", true);
+                Uri musicUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
+                getContentResolver().delete(musicUri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
+                ringtoneUri = contentResolver.insert(musicUri, values);
             }
         }
         // This final delete and insert runs for every targetType and replaces any row inserted
         // above for the same path, so ringtoneUri always ends up pointing at this row. For Alarms
         // the flag column is is_alarm; for every other type it is is_ringtone.
-        localContentValues.put(flagColumn, true);
-        localContentValues.put("is_music", true);
-        Uri localUri2 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
-        getContentResolver().delete(localUri2, "_data=?", new String[]{localFile.getAbsolutePath()});
-        ringtoneUri = localContentResolver.insert(localUri2, localContentValues);
+        values.put(flagColumn, true);
+        values.put("is_music", true);
+        Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
+        getContentResolver().delete(mediaUri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
+        ringtoneUri = contentResolver.insert(mediaUri, values);
     }
 
     /**
@@ -445,45 +445,45 @@ public class Activity_Playrings_birds extends AppCompatActivity {
      */
     public void getRawFileContacts(String rawfilenm) {
         rawFileName = rawfilenm;
-        File localFile = new File(outputDir.toString(), filePrefix + rawFileName + ".ogg");
-        Uri localUri = Uri.parse(
+        File ringtoneFile = new File(outputDir.toString(), filePrefix + rawFileName + ".ogg");
+        Uri rawUri = Uri.parse(
                 "android.resource://" + getApplicationContext().getPackageName() + "/raw/" + rawFileName);
-        ContentResolver localContentResolver = getApplicationContext().getContentResolver();
-        AssetFileDescriptor localAssetFileDescriptor = null;
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
+        AssetFileDescriptor rawDescriptor = null;
         try {
-            localAssetFileDescriptor = localContentResolver.openAssetFileDescriptor(localUri, "r");
-        } catch (FileNotFoundException localFileNotFoundException) {
+            rawDescriptor = contentResolver.openAssetFileDescriptor(rawUri, "r");
+        } catch (FileNotFoundException e) {
         }
         try {
-            byte[] arrayOfByte = new byte[1024];
-            FileInputStream localFileInputStream = localAssetFileDescriptor.createInputStream();
-            FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+            byte[] buffer = new byte[1024];
+            FileInputStream input = rawDescriptor.createInputStream();
+            FileOutputStream output = new FileOutputStream(ringtoneFile);
             while (true) {
-                int k = localFileInputStream.read(arrayOfByte);
-                if (k == -1) {
-                    localFileOutputStream.close();
-                    localFileInputStream.close();
+                int count = input.read(buffer);
+                if (count == -1) {
+                    output.close();
+                    input.close();
                     break;
                 }
-                localFileOutputStream.write(arrayOfByte, 0, k);
+                output.write(buffer, 0, count);
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             // Nothing is registered, set or sent for a copy that failed.
             ringtoneUri = null;
             Toast.makeText(this, "Could not copy the ringtone.", Toast.LENGTH_SHORT).show();
             return;
         }
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_data", localFile.getAbsolutePath());
-        localContentValues.put("title", filePrefix+rawFileName);
-        localContentValues.put("mime_type", "audio/ogg");
-        localContentValues.put("_size", localFile.length());
-        localContentValues.put("artist", getString(R.string.app_name));
+        ContentValues values = new ContentValues();
+        values.put("_data", ringtoneFile.getAbsolutePath());
+        values.put("title", filePrefix+rawFileName);
+        values.put("mime_type", "audio/ogg");
+        values.put("_size", ringtoneFile.length());
+        values.put("artist", getString(R.string.app_name));
 
         if (this.targetType.equals("Contacts")) {
-            localContentValues.put("is_ringtone", true);
+            values.put("is_ringtone", true);
         } else if (this.targetType.equals("Share")) {
-            Uri uri = Uri.parse(localFile.getAbsolutePath());
+            Uri uri = Uri.parse(ringtoneFile.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setPackage("com.whatsapp");
@@ -491,8 +491,8 @@ public class Activity_Playrings_birds extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
-        localContentValues.put("is_music", true);
-        ringtoneUri = localContentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath()), localContentValues);
+        values.put("is_music", true);
+        ringtoneUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath()), values);
     }
 
 
@@ -611,21 +611,21 @@ public class Activity_Playrings_birds extends AppCompatActivity {
     }
 
     public void shareApp() {
-        Intent localIntent = new Intent();
-        localIntent.setAction(Intent.ACTION_SEND);
-        localIntent.putExtra(Intent.EXTRA_TEXT,
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT,
                 "Tirupati Balaji Ringtones-Wallpapers:\n\n" + "https://play.google.com/store/apps/details?id="
                         + getApplicationContext().getPackageName());
-        localIntent.setType("text/plain");
-        startActivity(localIntent);
+        intent.setType("text/plain");
+        startActivity(intent);
     }
 
     public void rateApp() {
         String marketUrl = "market://details?id=" + getApplicationContext().getPackageName();
         try {
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-            startActivity(localIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), "Can't load play store", Toast.LENGTH_LONG).show();
         }
     }
@@ -646,9 +646,9 @@ public class Activity_Playrings_birds extends AppCompatActivity {
                 break;
 
             case R.id._ourapp:
-                Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                Intent ourAppsIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                startActivity(localIntent);
+                startActivity(ourAppsIntent);
                 break;
             case R.id._ourpolicy:
                 Uri uri = Uri.parse("https://privacy-policy.example/p/privacy-policy.html");
